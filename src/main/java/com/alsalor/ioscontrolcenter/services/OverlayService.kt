@@ -976,7 +976,7 @@ class OverlayService : Service(), View.OnTouchListener, View.OnClickListener, Se
         when (seek?.id) {
             R.id.sbBrightness -> {
                 val isSuccess = DeviceUtils.setSystemBrightness(applicationContext, progress)
-                if (isSuccess) {
+                if (!isSuccess) {
                     showHideActionView(false, touchViewPos)
                 }
                 changeBrightnessImageLevel(progress)

@@ -307,6 +307,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         findViewById<TableRow>(R.id.rowRate).setOnClickListener(this)
         findViewById<TableRow>(R.id.rowOtherApps).setOnClickListener(this)
         imgShare.setOnClickListener(this)
+        findViewById<View>(R.id.vPolicy).setOnClickListener(this)
 
         findViewById<Switch>(R.id.swVibrate).setOnCheckedChangeListener(this)
         findViewById<Switch>(R.id.swShowNotify).setOnCheckedChangeListener(this)
@@ -436,11 +437,11 @@ class MainActivity : BaseActivity(), View.OnClickListener,
 
     private val cnn = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            TODO("Not yet implemented")
+            mBound = true
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
-            TODO("Not yet implemented")
+            mBound = false
         }
     }
 

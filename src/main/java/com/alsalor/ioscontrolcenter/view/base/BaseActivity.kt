@@ -6,6 +6,11 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.alsalor.ioscontrolcenter.utils.PreferenceKeys
+import com.alsalor.ioscontrolcenter.utils.PreferenceUtils
+
+import java.util.Locale
+
 abstract class BaseActivity : AppCompatActivity() {
 
     protected lateinit var mActivity: Activity
@@ -14,6 +19,12 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // lateinit: reading mActivity before onCreate runs throws.
         mActivity = this
+        // Applies the language stored by MainActivity.onLanguageChosen before the screen inflates.
+        val code = PreferenceUtils.getString(this, PreferenceKeys.getLanguageCodekey(), "")
+        if (code.isNotEmpty()) {
+            resources.configuration.setLocale(Locale(code))
+            resources.updateConfiguration(resources.configuration, resources.displayMetrics)
+        }
     }
 
     protected fun <T> startActivity(clazz: Class<T>) {

@@ -1,0 +1,91 @@
+package com.alsalor.ioscontrolcenter.view.adapters
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.alsalor.ioscontrolcenter.R
+import com.alsalor.ioscontrolcenter.model.AppInfo
+
+/**
+ * One row per app, in list order. The list is the caller's own object, not a copy: the caller may
+ * change it and then report the change with notifyItemInserted or notifyItemRemoved. Type 1 rows
+ * (apps on the panel) offer remove, type 2 rows (the other apps) offer add.
+ */
+class AppAdapter(private val mContext: Context,
+                 private var list: MutableList<AppInfo>,
+                 private val type: Int,
+                 private val listener: IAppListener) : RecyclerView.Adapter<AppAdapter.ViewHolder>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        return ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.row_app_control, parent, false))
+    }
+
+    override fun getItemCount(): Int {
+        return list.size
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val appInfo = list[position]
+        holder.tvAppName.text = appInfo.name
+        // An app uninstalled since the list was saved has no icon, and the row keeps only its name.
+        try {
+            holder.imgIcon.setImageDrawable(mContext.packageManager.getApplicationIcon(appInfo.packageName))
+        } catch (e: PackageManager.NameNotFoundException) {
+            holder.imgIcon.setImageDrawable(null)
+        }
+        when (type) {
+            1 -> {
+                holder.btnAction.visibility = View.VISIBLE
+                holder.btnAction.setText(R.string.remove)
+                holder.btnAction.setOnClickListener {
+                    // The row's current position, since earlier rows may have moved since binding.
+                    val pos = holder.adapterPosition
+                    if (pos >= 0 && pos < list.size) {
+                        listener.onClickDelete(pos)
+                    }
+                }
+            }
+            2 -> {
+                holder.btnAction.visibility = View.VISIBLE
+                holder.btnAction.setText(R.string.add)
+                holder.btnAction.setOnClickListener {
+                    val pos = holder.adapterPosition
+                    if (pos >= 0 && pos < list.size) {
+                        listener.onClickAdd(pos)
+                    }
+                }
+            }
+            else -> {
+                holder.btnAction.visibility = View.GONE
+                holder.btnAction.setOnClickListener(null)
+            }
+        }
+    }
+
+    /**
+     * Shows list from now on, keeping a reference to it as with the constructor's list.
+     */
+    fun resetList(list: MutableList<AppInfo>) {
+        this.list = list
+        notifyDataSetChanged()
+    }
+
+    class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+        val imgIcon: ImageView = v.findViewById(R.id.imgIcon)
+        val tvAppName: TextView = v.findViewById(R.id.tvAppName)
+        val btnAction: Button = v.findViewById(R.id.btnAction)
+    }
+
+    interface IAppListener {
+        fun onClickDelete(position: Int)
+        fun onClickAdd(position: Int)
+    }
+}

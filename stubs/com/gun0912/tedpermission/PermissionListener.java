@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the TedPermission library's PermissionListener: told how a permission request ended.
+ */
+package com.gun0912.tedpermission;
+
+import java.util.ArrayList;
+
+public interface PermissionListener {
+
+    void onPermissionGranted();
+
+    void onPermissionDenied(ArrayList<String> deniedPermissions);
+}
