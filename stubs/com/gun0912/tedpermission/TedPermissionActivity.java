@@ -31,28 +31,17 @@ public class TedPermissionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String[] permissions = getIntent().getStringArrayExtra(EXTRA_PERMISSIONS);
-        if (permissions == null || permissions.length == 0) {
-            // The system rejects an empty request, and there is nothing to refuse.
-            report(new ArrayList<String>());
-        } else if (savedInstanceState == null) {
-            // A recreated activity still receives the result of the request already made.
-            requestPermissions(permissions, REQUEST_CODE);
+        if (savedInstanceState == null) {
+            requestPermissions(getIntent().getStringArrayExtra(EXTRA_PERMISSIONS), REQUEST_CODE);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != REQUEST_CODE) {
-            return;
-        }
-        // An interrupted request comes back with empty arrays: all that was asked counts as refused.
-        String[] asked = permissions.length > 0
-                ? permissions : getIntent().getStringArrayExtra(EXTRA_PERMISSIONS);
         ArrayList<String> refused = new ArrayList<String>();
-        for (int i = 0; i < asked.length; i++) {
-            if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                refused.add(asked[i]);
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                refused.add(permissions[i]);
             }
         }
         report(refused);

@@ -12,7 +12,7 @@ import android.os.Build
  */
 class CameraController(context: Context) {
     private val cameraManager =
-        context.applicationContext.getSystemService(Context.CAMERA_SERVICE) as? CameraManager
+        context.applicationContext.getSystemService(Context.CAMERA_SERVICE) as CameraManager
 
     fun onFlashLight() {
         setTorch(true)
@@ -24,13 +24,10 @@ class CameraController(context: Context) {
 
     private fun setTorch(enabled: Boolean) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return
-        val manager = cameraManager ?: return
         try {
-            val cameraId = findFlashCameraId(manager) ?: return
-            manager.setTorchMode(cameraId, enabled)
+            val cameraId = findFlashCameraId(cameraManager) ?: return
+            cameraManager.setTorchMode(cameraId, enabled)
         } catch (e: CameraAccessException) {
-            e.printStackTrace()
-        } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         }
     }

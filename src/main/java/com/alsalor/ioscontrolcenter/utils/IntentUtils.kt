@@ -1,6 +1,5 @@
 package com.alsalor.ioscontrolcenter.utils
 
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -42,17 +41,8 @@ object IntentUtils {
         start(context, Intent(MediaStore.ACTION_IMAGE_CAPTURE))
     }
 
-    /**
-     * A missing handler or a refused start is ignored rather than crashing the caller.
-     */
     private fun start(context: Context, intent: Intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        try {
-            context.startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            e.printStackTrace()
-        } catch (e: SecurityException) {
-            e.printStackTrace()
-        }
+        context.startActivity(intent)
     }
 }

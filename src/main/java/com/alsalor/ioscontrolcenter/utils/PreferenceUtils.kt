@@ -6,7 +6,6 @@ import android.content.SharedPreferences
 import com.alsalor.ioscontrolcenter.model.AppInfo
 
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -45,27 +44,14 @@ object PreferenceUtils {
     }
 
     /**
-     * The apps of the panel's shortcut slots in saved order; empty when none are saved or the
-     * stored value cannot be read. Entries without a package name are skipped.
+     * The apps of the panel's shortcut slots in saved order; empty when none are saved.
      */
     fun getListApp(context: Context): MutableList<AppInfo> {
-        val list = mutableListOf<AppInfo>()
-        val json = getString(context, PreferenceKeys.getListAppKey(), "")
-        if (json.isEmpty()) {
-            return list
+        val array = JSONArray(getString(context, PreferenceKeys.getListAppKey(), "[]"))
+        return MutableList(array.length()) {
+            val item = array.getJSONObject(it)
+            AppInfo(item.getString(JSON_NAME), item.getString(JSON_PACKAGE_NAME))
         }
-        try {
-            val array = JSONArray(json)
-            for (i in 0 until array.length()) {
-                val item = array.optJSONObject(i) ?: continue
-                val packageName = item.optString(JSON_PACKAGE_NAME, "")
-                if (packageName.isEmpty()) continue
-                list.add(AppInfo(item.optString(JSON_NAME, ""), packageName))
-            }
-        } catch (e: JSONException) {
-            list.clear()
-        }
-        return list
     }
 
     /**
@@ -74,10 +60,7 @@ object PreferenceUtils {
     fun saveListApp(context: Context, list: List<AppInfo>) {
         val array = JSONArray()
         for (appInfo in list) {
-            val item = JSONObject()
-            item.put(JSON_NAME, appInfo.name)
-            item.put(JSON_PACKAGE_NAME, appInfo.packageName)
-            array.put(item)
+            array.put(JSONObject().put(JSON_NAME, appInfo.name).put(JSON_PACKAGE_NAME, appInfo.packageName))
         }
         putString(context, PreferenceKeys.getListAppKey(), array.toString())
     }

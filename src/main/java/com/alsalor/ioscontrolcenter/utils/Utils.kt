@@ -24,14 +24,7 @@ object Utils {
      */
     @Suppress("DEPRECATION")
     fun isMyServiceRunning(context: Context, serviceClass: Class<*>): Boolean {
-        val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
-            ?: return false
-        val services = manager.getRunningServices(Int.MAX_VALUE) ?: return false
-        for (service in services) {
-            if (service.service.className == serviceClass.name) {
-                return true
-            }
-        }
-        return false
+        val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        return manager.getRunningServices(Int.MAX_VALUE).any { it.service.className == serviceClass.name }
     }
 }

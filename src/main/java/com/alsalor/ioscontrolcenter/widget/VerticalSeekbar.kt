@@ -28,7 +28,6 @@ open class VerticalSeekbar : SeekBar {
         super.setOnSeekBarChangeListener(l)
     }
 
-    @Synchronized
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(heightMeasureSpec, widthMeasureSpec)
         setMeasuredDimension(measuredHeight, measuredWidth)
@@ -42,7 +41,6 @@ open class VerticalSeekbar : SeekBar {
      * Rotating by -90 degrees and shifting by the height maps the horizontal x 0 to the bottom edge
      * and x height to the top edge.
      */
-    @Synchronized
     override fun onDraw(c: Canvas) {
         c.rotate(-90f)
         c.translate(-height.toFloat(), 0f)
@@ -54,7 +52,6 @@ open class VerticalSeekbar : SeekBar {
      * the wrong axis here, so track and thumb are laid out again in the swapped space. Skipped until
      * the view has a size, which also covers the calls made while the parent is constructed.
      */
-    @Synchronized
     override fun setProgress(progress: Int) {
         super.setProgress(progress)
         if (width > 0 && height > 0) {
@@ -63,16 +60,13 @@ open class VerticalSeekbar : SeekBar {
     }
 
     /**
-     * A disabled slider ignores touches like the parent does. Otherwise DOWN starts tracking,
+     * DOWN starts tracking,
      * DOWN, MOVE and UP move the progress to the finger, and UP or CANCEL stop tracking. For
      * example, with max 150 and height 300, a touch at y 100 gives progress 100. An OnTouchListener
      * set on this view is still called before this, as for any view.
      */
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (!isEnabled) {
-            return false
-        }
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 // Keeps a scrolling parent from taking over a vertical drag.

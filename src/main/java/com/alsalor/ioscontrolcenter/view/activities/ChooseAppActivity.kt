@@ -36,9 +36,6 @@ class ChooseAppActivity : BaseActivity(), MusicPlayerAdapter.IAppAdapterListenr 
         rvApps.adapter = MusicPlayerAdapter(mActivity, DeviceUtils.getListApplicationInfo(this), this)
     }
 
-    /**
-     * Any other action, including a missing extra, saves nothing and just closes.
-     */
     override fun onClickApp(ai: ApplicationInfo) {
         when (intent.getIntExtra(BundleKeys.getActionChooseAppKey(), 0)) {
             1 -> {
@@ -50,7 +47,6 @@ class ChooseAppActivity : BaseActivity(), MusicPlayerAdapter.IAppAdapterListenr 
                 saveAppToSlot(ai, intent.getIntExtra(BundleKeys.getPositionKey(), 0))
                 finish()
             }
-            else -> finish()
         }
     }
 
@@ -61,7 +57,7 @@ class ChooseAppActivity : BaseActivity(), MusicPlayerAdapter.IAppAdapterListenr 
     private fun saveAppToSlot(ai: ApplicationInfo, position: Int) {
         val listApp = PreferenceUtils.getListApp(mActivity)
         val appInfo = AppInfo(ai.loadLabel(packageManager).toString(), ai.packageName)
-        if (position >= 0 && position < listApp.size) {
+        if (position < listApp.size) {
             listApp[position] = appInfo
         } else {
             listApp.add(appInfo)

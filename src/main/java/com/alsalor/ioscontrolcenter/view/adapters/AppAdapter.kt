@@ -1,7 +1,6 @@
 package com.alsalor.ioscontrolcenter.view.adapters
 
 import android.content.Context
-import android.content.pm.PackageManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -35,38 +34,14 @@ class AppAdapter(private val mContext: Context,
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val appInfo = list[position]
         holder.tvAppName.text = appInfo.name
-        // An app uninstalled since the list was saved has no icon, and the row keeps only its name.
-        try {
-            holder.imgIcon.setImageDrawable(mContext.packageManager.getApplicationIcon(appInfo.packageName))
-        } catch (e: PackageManager.NameNotFoundException) {
-            holder.imgIcon.setImageDrawable(null)
-        }
-        when (type) {
-            1 -> {
-                holder.btnAction.visibility = View.VISIBLE
-                holder.btnAction.setText(R.string.remove)
-                holder.btnAction.setOnClickListener {
-                    // The row's current position, since earlier rows may have moved since binding.
-                    val pos = holder.adapterPosition
-                    if (pos >= 0 && pos < list.size) {
-                        listener.onClickDelete(pos)
-                    }
-                }
-            }
-            2 -> {
-                holder.btnAction.visibility = View.VISIBLE
-                holder.btnAction.setText(R.string.add)
-                holder.btnAction.setOnClickListener {
-                    val pos = holder.adapterPosition
-                    if (pos >= 0 && pos < list.size) {
-                        listener.onClickAdd(pos)
-                    }
-                }
-            }
-            else -> {
-                holder.btnAction.visibility = View.GONE
-                holder.btnAction.setOnClickListener(null)
-            }
+        holder.imgIcon.setImageDrawable(mContext.packageManager.getApplicationIcon(appInfo.packageName))
+        // The row's current position is read at the tap, since earlier rows may have moved since.
+        if (type == 1) {
+            holder.btnAction.setText(R.string.remove)
+            holder.btnAction.setOnClickListener { listener.onClickDelete(holder.adapterPosition) }
+        } else {
+            holder.btnAction.setText(R.string.add)
+            holder.btnAction.setOnClickListener { listener.onClickAdd(holder.adapterPosition) }
         }
     }
 
