@@ -78,6 +78,11 @@ public class AppsTest extends AppTest {
         assertEquals(app.getString(R.string.no_music_player), player.getText().toString());
         shadowOf(music).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals("Clock", player.getText().toString());
+
+        PREFS.putString(app, KEYS.getDefaultMusicPlayerKey(), "com.example.gone");
+        music = launch(MusicControlActivity.class, null);
+        assertEquals(app.getString(R.string.no_music_player),
+                ((TextView) music.findViewById(R.id.tvMusicPlayer)).getText().toString());
     }
 
     @Test
@@ -114,5 +119,10 @@ public class AppsTest extends AppTest {
         included.getChildAt(1).findViewById(R.id.btnAction).performClick();
         assertEquals(Arrays.asList("Clock", "Books", "Control Centre", "Drive", "Email"), savedNames(app));
         assertEquals(Arrays.asList("Alarm", "Files", "Games"), rowNames(more, R.id.tvAppName));
+
+        PREFS.saveListApp(app, Arrays.asList(new AppInfo("Gone", "com.example.gone")));
+        custom = launch(CustomControlActivity.class, null);
+        idle(100);
+        assertEquals(Arrays.asList("Gone"), rowNames((ViewGroup) custom.findViewById(R.id.rvAppsInclude), R.id.tvAppName));
     }
 }

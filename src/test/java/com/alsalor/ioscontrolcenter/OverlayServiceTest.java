@@ -134,7 +134,8 @@ public class OverlayServiceTest extends AppTest {
         assertEquals(Gravity.END | Gravity.TOP, params.gravity);
         assertEquals(0, params.x);
         assertEquals(195, params.y);
-        assertEquals(0, PREFS.getInt(app, KEYS.getTouchViewPosXKey(), -1));
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels - bubble.getWidth(),
+                PREFS.getInt(app, KEYS.getTouchViewPosXKey(), -1));
         assertEquals(195, PREFS.getInt(app, KEYS.getTouchViewPosYKey(), -1));
         assertFalse(panelOpen());
 
@@ -328,12 +329,16 @@ public class OverlayServiceTest extends AppTest {
         openPanel();
         click(R.id.imgMusicSetting);
         assertEquals(1, nextActivity().getIntExtra(BundleKeys.INSTANCE.getActionChooseAppKey(), 0));
+
+        idle(1000);
+        PREFS.putString(app, KEYS.getDefaultMusicPlayerKey(), "com.example.gone");
+        openPanel();
     }
 
     @Test
     public void appSlotsOpenTheSavedAppOrChooseOneForAnEmptySlot() throws Exception {
         install("com.example.mail", "Mail");
-        PREFS.saveListApp(app, Arrays.asList(new AppInfo("Mail", "com.example.mail")));
+        PREFS.saveListApp(app, Arrays.asList(new AppInfo("Mail", "com.example.mail"), new AppInfo("Gone", "com.example.gone")));
         startService();
         openPanel();
         assertEquals(View.VISIBLE, window(R.id.imgApp4).getVisibility());

@@ -510,22 +510,31 @@ class OverlayService : Service(), View.OnTouchListener, View.OnClickListener, Se
 
         val packageName = PreferenceUtils.getString(this, PreferenceKeys.getDefaultMusicPlayerKey(), "")
         if (packageName.isNotEmpty()) {
-            val applicationInfo = packageManager.getApplicationInfo(packageName, 0)
-            val icon = applicationInfo.loadIcon(packageManager)
-            val name = applicationInfo.loadLabel(packageManager)
-            actionView.findViewById<ImageView>(R.id.imgMusicSetting).setImageDrawable(icon)
-            tvMusicPlayerLabel.text = name
+            try {
+                val applicationInfo = packageManager.getApplicationInfo(packageName, 0)
+                val icon = applicationInfo.loadIcon(packageManager)
+                val name = applicationInfo.loadLabel(packageManager)
+                actionView.findViewById<ImageView>(R.id.imgMusicSetting).setImageDrawable(icon)
+                tvMusicPlayerLabel.text = name
+            } catch (e: PackageManager.NameNotFoundException) {
+                e.printStackTrace()
+            }
         }
 
         listApp = PreferenceUtils.getListApp(this)
         // Filled slots show their app icons. The slot right after the last app is made visible
         // with a "+" image, and any later slots also get "+" but keep their previous visibility.
         // For example, with 2 apps, slots 0 and 1 show icons and slot 2 shows "+". With no apps,
-        // slots 0 and 1 keep their layout visibility and slots 2 to 5 are hidden.
+        // slots 0 and 1 keep their layout visibility and slots 2 to 5 are hidden. A saved app that
+        // is no longer installed shows "+", as a tap on it chooses an app for the slot.
         if (listApp.isNotEmpty()) {
             for (i in listApp.indices) {
-                val icon = packageManager.getApplicationIcon(listApp[i].packageName)
-                imgList[i].setImageDrawable(icon)
+                try {
+                    val icon = packageManager.getApplicationIcon(listApp[i].packageName)
+                    imgList[i].setImageDrawable(icon)
+                } catch (e: PackageManager.NameNotFoundException) {
+                    imgList[i].setImageResource(R.drawable.ic_add_white_24dp)
+                }
                 imgList[i].visibility = View.VISIBLE
             }
             if (listApp.size < imgList.size) {
@@ -1161,9 +1170,10 @@ class OverlayService : Service(), View.OnTouchListener, View.OnClickListener, Se
                             wm.updateViewLayout(v, params)
 
                             // initWindow reads these back on the next start and applies them with
-                            // START|TOP gravity.
-                            PreferenceUtils.putInt(this, PreferenceKeys.getTouchViewPosXKey(), posX)
-                            PreferenceUtils.putInt(this, PreferenceKeys.getTouchViewPosYKey(), posY)
+                            // START|TOP gravity, so the right and bottom edges are saved as
+                            // distances from the left and top.
+                            PreferenceUtils.putInt(this, PreferenceKeys.getTouchViewPosXKey(), if (touchViewPos == Position.RIGHT) w - v.width else posX)
+                            PreferenceUtils.putInt(this, PreferenceKeys.getTouchViewPosYKey(), if (touchViewPos == Position.BOTTOM) h - v.height else posY)
                         } else {
                             vibrate()
                             showHideActionView(true, touchViewPos)
@@ -1404,7 +1414,7 @@ class OverlayService : Service(), View.OnTouchListener, View.OnClickListener, Se
         val restartServiceIntent = Intent(applicationContext, OverlayService::class.java)
         val restartServicePendingIntent = PendingIntent.getService(applicationContext, 0, restartServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         val alarmService = getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        alarmService.set(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime() + 1000, restartServicePendingIntent)
+        alarmService.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000, restartServicePendingIntent)
         super.onTaskRemoved(rootIntent)
     }
 }

@@ -88,6 +88,12 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         super.onResume()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Releases this screen's binding; the started service keeps running.
+        if (mBound) unbindService(cnn)
+    }
+
     private fun initNativeAds() {
         MobileAds.initialize(this)
         val adRequest = AdRequest.Builder().build()
@@ -423,7 +429,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         if (!Utils.isMyServiceRunning(this, OverlayService::class.java)) {
             startService(intent)
         }
-        bindService(intent, cnn, Context.BIND_AUTO_CREATE)
+        mBound = bindService(intent, cnn, Context.BIND_AUTO_CREATE)
     }
 
     private fun stopOverlayService() {
@@ -431,6 +437,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         // Unbinds before stopping, and only while the service is running.
         if (Utils.isMyServiceRunning(this, OverlayService::class.java)) {
             unbindService(cnn)
+            mBound = false
             stopService(intent)
         }
     }

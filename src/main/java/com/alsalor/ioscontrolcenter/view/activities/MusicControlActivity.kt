@@ -2,6 +2,7 @@ package com.alsalor.ioscontrolcenter.view.activities
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 
@@ -58,9 +59,14 @@ class MusicControlActivity : BaseActivity(), View.OnClickListener {
         if (pn.isEmpty()) {
             return
         }
-        // pn is a package name, and its label is shown.
-        val applicationInfo = packageManager.getApplicationInfo(pn, 0)
-        tvMusicPlayer.text = applicationInfo.loadLabel(packageManager)
+        // pn is a package name, and its label is shown. A player that is no longer installed
+        // leaves the text as it is.
+        try {
+            val applicationInfo = packageManager.getApplicationInfo(pn, 0)
+            tvMusicPlayer.text = applicationInfo.loadLabel(packageManager)
+        } catch (e: PackageManager.NameNotFoundException) {
+            e.printStackTrace()
+        }
     }
 
 }

@@ -1,6 +1,7 @@
 package com.alsalor.ioscontrolcenter.view.adapters
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -34,7 +35,12 @@ class AppAdapter(private val mContext: Context,
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val appInfo = list[position]
         holder.tvAppName.text = appInfo.name
-        holder.imgIcon.setImageDrawable(mContext.packageManager.getApplicationIcon(appInfo.packageName))
+        // A saved app that is no longer installed gets the system's default icon.
+        try {
+            holder.imgIcon.setImageDrawable(mContext.packageManager.getApplicationIcon(appInfo.packageName))
+        } catch (e: PackageManager.NameNotFoundException) {
+            holder.imgIcon.setImageDrawable(mContext.packageManager.defaultActivityIcon)
+        }
         // The row's current position is read at the tap, since earlier rows may have moved since.
         if (type == 1) {
             holder.btnAction.setText(R.string.remove)
