@@ -442,13 +442,13 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         }
     }
 
+    // mBound follows bindService and unbindService alone: the service's onBind returns null, so a
+    // device never calls onServiceConnected, and a disconnect keeps the binding until unbind.
     private val cnn = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            mBound = true
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
-            mBound = false
         }
     }
 
