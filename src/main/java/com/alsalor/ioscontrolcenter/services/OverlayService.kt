@@ -1369,7 +1369,7 @@ class OverlayService : Service(), View.OnTouchListener, View.OnClickListener, Se
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun setBackground(event: ChangeBackgroundEvent) {
-        val type = PreferenceUtils.getInt(this, PreferenceKeys.getBackgroundPositionKey(), 1)
+        val type = PreferenceUtils.getInt(this, PreferenceKeys.getBackgroundPositionKey(), Background.DEFAULT_BACKGROUND.i)
         if (type == Background.TRANSPERENT.i) {
             vBackground.setBackgroundColor(Color.TRANSPARENT)
         } else if (type == Background.DEFAULT_BACKGROUND.i) {

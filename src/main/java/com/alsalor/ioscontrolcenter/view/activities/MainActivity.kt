@@ -357,7 +357,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                 startActivity(SettingActivity::class.java)
             }
             com.chstudio.controlcenter.R.id.rowBackground -> {
-                ChooseSettingDialog(mActivity, this, 2).show()
+                ChooseSettingDialog(mActivity, this, ChooseSettingDialog.CHOOSE_BACKGROUND).show()
             }
             com.chstudio.controlcenter.R.id.rowControlMusic -> {
                 if (mInterstitialAd?.isLoaded!!) {
@@ -372,7 +372,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                 startActivity(CustomControlActivity::class.java)
             }
             com.chstudio.controlcenter.R.id.rowLanguages -> {
-                ChooseSettingDialog(mActivity, this, 1).show()
+                ChooseSettingDialog(mActivity, this, ChooseSettingDialog.CHOOSE_LANGUAGE).show()
             }
             com.chstudio.controlcenter.R.id.rowRate -> {
                 IntentUtils.openUrl(
