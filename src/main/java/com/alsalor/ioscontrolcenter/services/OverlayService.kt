@@ -88,8 +88,8 @@ class OverlayService : Service(), View.OnTouchListener, View.OnClickListener, Se
     private lateinit var listApp: List<AppInfo>
 
     private var moving: Boolean = false
-    private var offsetX: Float = 0.toFloat()
-    private var offsetY: Float = 0.toFloat()
+    private var offsetX: Float = 0f
+    private var offsetY: Float = 0f
     private var originalXPos: Int = 0
     private var originalYPos: Int = 0
     private val imgList = mutableListOf<ImageView>()
