@@ -1324,36 +1324,35 @@ class OverlayService : Service(), View.OnTouchListener, View.OnClickListener, Se
             lp.width = bigSize
             lp.height = bigSize
 
-            val params = touchView.layoutParams as WindowManager.LayoutParams
-            wm.updateViewLayout(touchView, params)
+            wm.updateViewLayout(touchView, touchView.layoutParams)
 
             val swipeView = swipeLine.findViewById<View>(R.id.swipeView)
             val lpSwipe = swipeView.layoutParams as FrameLayout.LayoutParams
             val swipeSize = Utils.dp2px(this, 50 + size)
             val position = PreferenceUtils.getInt(this, PreferenceKeys.getSwipeViewPosition(), Position.BOTTOM.i)
-            val params1 = swipeLine.layoutParams as WindowManager.LayoutParams
+            val swipeParams = swipeLine.layoutParams as WindowManager.LayoutParams
             val displayMetrics = resources.displayMetrics
             val width = displayMetrics.widthPixels
             val height = displayMetrics.heightPixels
             if (position == Position.LEFT.i) {
                 lpSwipe.height = swipeSize
                 lpSwipe.width = Utils.dp2px(this, 4f)
-                params1.y = (height - swipeSize) / 2
+                swipeParams.y = (height - swipeSize) / 2
             } else if (position == Position.TOP.i) {
                 lpSwipe.width = swipeSize
                 lpSwipe.height = Utils.dp2px(this, 4f)
-                params1.x = (width - swipeSize) / 2
+                swipeParams.x = (width - swipeSize) / 2
             } else if (position == Position.RIGHT.i) {
                 lpSwipe.height = swipeSize
                 lpSwipe.width = Utils.dp2px(this, 4f)
-                params1.y = (height - swipeSize) / 2
+                swipeParams.y = (height - swipeSize) / 2
             } else if (position == Position.BOTTOM.i) {
                 lpSwipe.width = swipeSize
                 lpSwipe.height = Utils.dp2px(this, 4f)
-                params1.x = (width - swipeSize) / 2
+                swipeParams.x = (width - swipeSize) / 2
             }
 
-            wm.updateViewLayout(swipeLine, params1)
+            wm.updateViewLayout(swipeLine, swipeParams)
         }
         setTouchViewColor(color)
     }

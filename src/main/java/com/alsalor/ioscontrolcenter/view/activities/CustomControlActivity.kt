@@ -39,10 +39,8 @@ class CustomControlActivity : BaseActivity(), View.OnClickListener, AppAdapter.I
 
     private fun initView() {
         tvTitle.setText(com.alsalor.ioscontrolcenter.R.string.custom_control)
-        val cusLinearLayoutManager = CusLinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false)
-        val cusLinearLayoutManager1 = CusLinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false)
-        rvAppsInclude.layoutManager = cusLinearLayoutManager
-        rvAppsMore.layoutManager = cusLinearLayoutManager1
+        rvAppsInclude.layoutManager = CusLinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false)
+        rvAppsMore.layoutManager = CusLinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false)
         // adapter type 1 lists the included apps, type 2 the remaining ones
         includeAppAdapter = AppAdapter(mActivity, listInclude, 1, this)
         moreAppAdapter = AppAdapter(mActivity, listMore, 2, this)

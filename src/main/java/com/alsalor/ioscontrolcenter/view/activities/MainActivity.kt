@@ -490,8 +490,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun restartApp() {
-        val pm = packageManager
-        val intent = pm.getLaunchIntentForPackage(packageName)
+        val intent = packageManager.getLaunchIntentForPackage(packageName)
         // makeRestartActivityTask clears the task and relaunches the launcher activity.
         // exitProcess(0) then ends this process so everything is rebuilt with the new locale.
         val mainIntent = Intent.makeRestartActivityTask(intent?.component)

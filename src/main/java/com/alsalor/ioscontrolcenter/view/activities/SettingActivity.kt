@@ -121,8 +121,7 @@ class SettingActivity : BaseActivity(),
         when (buttonView?.id) {
             com.chstudio.controlcenter.R.id.rbStyleEasyTouch -> {
                 if (isChecked) {
-                    val changeQuickViewStyleEvent = ChangeQuickViewStyleEvent(0)
-                    EventBus.getDefault().post(changeQuickViewStyleEvent)
+                    EventBus.getDefault().post(ChangeQuickViewStyleEvent(0))
                     PreferenceUtils.putInt(mActivity, PreferenceKeys.getQuickViewStylekey(), 0)
                     // Position choices are only offered for line swipe.
                     vPosition.visibility = View.GONE
@@ -130,8 +129,7 @@ class SettingActivity : BaseActivity(),
             }
             com.chstudio.controlcenter.R.id.rbStyleLineSwipe -> {
                 if (isChecked) {
-                    val changeQuickViewStyleEvent = ChangeQuickViewStyleEvent(1)
-                    EventBus.getDefault().post(changeQuickViewStyleEvent)
+                    EventBus.getDefault().post(ChangeQuickViewStyleEvent(1))
                     PreferenceUtils.putInt(mActivity, PreferenceKeys.getQuickViewStylekey(), 1)
                     vPosition.visibility = View.VISIBLE
                 }
@@ -141,22 +139,19 @@ class SettingActivity : BaseActivity(),
                     // The position event carries no value, so the new position exists only in the
                     // preference written just before it is posted.
                     PreferenceUtils.putInt(mActivity, PreferenceKeys.getSwipeViewPosition(), OverlayService.Position.LEFT.i)
-                    val changeSwipeViewPositionEvent = ChangeSwipeViewPositionEvent()
-                    EventBus.getDefault().post(changeSwipeViewPositionEvent)
+                    EventBus.getDefault().post(ChangeSwipeViewPositionEvent())
                 }
             }
             com.chstudio.controlcenter.R.id.rbRight -> {
                 if (isChecked) {
                     PreferenceUtils.putInt(mActivity, PreferenceKeys.getSwipeViewPosition(), OverlayService.Position.RIGHT.i)
-                    val changeSwipeViewPositionEvent = ChangeSwipeViewPositionEvent()
-                    EventBus.getDefault().post(changeSwipeViewPositionEvent)
+                    EventBus.getDefault().post(ChangeSwipeViewPositionEvent())
                 }
             }
             com.chstudio.controlcenter.R.id.rbBottom -> {
                 if (isChecked) {
                     PreferenceUtils.putInt(mActivity, PreferenceKeys.getSwipeViewPosition(), OverlayService.Position.BOTTOM.i)
-                    val changeSwipeViewPositionEvent = ChangeSwipeViewPositionEvent()
-                    EventBus.getDefault().post(changeSwipeViewPositionEvent)
+                    EventBus.getDefault().post(ChangeSwipeViewPositionEvent())
                 }
             }
         }

@@ -2,7 +2,6 @@ package com.alsalor.ioscontrolcenter.view.adapters
 
 import android.content.Context
 import android.content.pm.ApplicationInfo
-import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -28,10 +27,8 @@ class MusicPlayerAdapter(private val mContext: Context, private val ais: List<Ap
         val ai: ApplicationInfo = ais[position]
         // Icon and label are loaded through the package manager on every bind, not cached, so
         // scrolling a long list repeats the lookups.
-        val drawable: Drawable = ai.loadIcon(mContext.packageManager)
-        val sequence: CharSequence = ai.loadLabel(mContext.packageManager)
-        holder.imgIcon.setImageDrawable(drawable)
-        holder.tvAppName.text = sequence
+        holder.imgIcon.setImageDrawable(ai.loadIcon(mContext.packageManager))
+        holder.tvAppName.text = ai.loadLabel(mContext.packageManager)
         holder.itemView.setOnClickListener {
             listener.onClickApp(ai)
         }
