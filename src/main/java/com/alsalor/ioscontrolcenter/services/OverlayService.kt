@@ -670,7 +670,7 @@ class OverlayService : Service(), View.OnTouchListener, View.OnClickListener, Se
             R.id.imgLockRotate -> lockRotate()
             R.id.imgSilentMode -> turnOnOffSilentMode()
             R.id.vScreenTimeout -> hideShowViewTimeTimeout(true)
-            R.id.imgFlashLight -> checkPermission()
+            R.id.imgFlashLight -> checkPermissionFlashLight()
             R.id.imgApp3 -> {
                 val packageName = if (listApp.isNotEmpty()) listApp[0].packageName else ""
                 var intentApp = packageManager.getLaunchIntentForPackage(packageName)
@@ -921,7 +921,7 @@ class OverlayService : Service(), View.OnTouchListener, View.OnClickListener, Se
      * The flashlight needs the CAMERA permission. Unlike the camera shortcut, the panel stays
      * open.
      */
-    private fun checkPermission() {
+    private fun checkPermissionFlashLight() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 PermissionUtils.requestPermission(this, object : PermissionListener {
@@ -1363,17 +1363,16 @@ class OverlayService : Service(), View.OnTouchListener, View.OnClickListener, Se
     }
 
     /**
-     * The style is always read from preferences, and the event carries nothing that is used. The
-     * local type hides the window-type field of the same name.
+     * The style is always read from preferences, and the event carries nothing that is used.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun setBackground(event: ChangeBackgroundEvent) {
-        val type = PreferenceUtils.getInt(this, PreferenceKeys.getBackgroundPositionKey(), Background.DEFAULT_BACKGROUND.i)
-        if (type == Background.TRANSPERENT.i) {
+        val background = PreferenceUtils.getInt(this, PreferenceKeys.getBackgroundPositionKey(), Background.DEFAULT_BACKGROUND.i)
+        if (background == Background.TRANSPERENT.i) {
             vBackground.setBackgroundColor(Color.TRANSPARENT)
-        } else if (type == Background.DEFAULT_BACKGROUND.i) {
+        } else if (background == Background.DEFAULT_BACKGROUND.i) {
             vBackground.background = resources.getDrawable(R.drawable.bg_overlay_view)
-        } else if (type == Background.SCREEN_BLUR_BEHIND.i) {
+        } else if (background == Background.SCREEN_BLUR_BEHIND.i) {
             vBackground.setBackgroundColor(resources.getColor(R.color.black5_transperent))
         }
     }
