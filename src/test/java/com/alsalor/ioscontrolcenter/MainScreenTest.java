@@ -238,7 +238,7 @@ public class MainScreenTest extends AppTest {
             PREFS.putBoolean(app, KEYS.getEnabledRunBackgroundKey(), false);
             main();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
+            idle(100);
             assertEquals(maker[1], nextActivity().getComponent().getPackageName());
             assertTrue(PREFS.getBoolean(app, KEYS.getEnabledRunBackgroundKey(), false));
         }
